@@ -138,9 +138,7 @@ public class NashornObjectWrapper {
         if (this.jsObj.hasMember(key)) {
             var val = this.jsObj.get(key);
             if (val instanceof ScriptObjectMirror) {
-                var jsObj = (ScriptObjectMirror)val;
-
-                return Optional.of(new NashornObjectWrapper(jsObj));
+                return Optional.of(new NashornObjectWrapper((ScriptObjectMirror) val));
             }
             return Optional.empty();
         }
