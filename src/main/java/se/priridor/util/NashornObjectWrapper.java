@@ -228,9 +228,9 @@ public class NashornObjectWrapper {
             var val = jsObj.get(key);
             if (val instanceof ScriptObjectMirror) {
                 if (((ScriptObjectMirror)val).isFunction()) {
-                    // The cast to Object[] spreads the strings out as separate arguments. Without
-                    // it, the whole array would be passed as a single argument. Calling with no
-                    // args is the same as f0.
+                    // The cast to Object[] passes args on as the varargs array itself, each string
+                    // a separate argument, and keeps javac from warning about the inexact type.
+                    // Calling with no args is the same as f0.
                     var res = jsObj.callMember(key, (Object[])args);
                     if (res instanceof String) {
                         return Optional.of((String)res);
